@@ -1,0 +1,26 @@
+package com.htc.lib3.phonecontacts.telephony;
+
+import android.telephony.ServiceState;
+
+public class HtcServiceState {
+	private static final String AndroidClassName = "android.telephony.ServiceState";
+	
+	public static int getPhoneType(ServiceState ss) throws NoSuchMethodException, IllegalArgumentException {
+		
+		int result = 0;
+		
+		// A null pars means no parameters. The result is unboxed, so a null return would throw
+		// NullPointerException.
+		result = (Integer)HtcReflector.invokeMethod(ss, null, "getPhoneType", null);
+		
+		return result;
+	}
+	public static boolean getVoiceRoaming(ServiceState ss) throws NoSuchMethodException, IllegalArgumentException {
+		
+		boolean result = false;
+		
+		result = (Boolean)HtcReflector.invokeMethod(ss, null, "getVoiceRoaming", null);
+		
+		return result;
+	}
+}
