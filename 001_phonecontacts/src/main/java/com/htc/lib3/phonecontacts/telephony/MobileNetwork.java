@@ -2192,6 +2192,11 @@ public class MobileNetwork {
                             sbpref = pref.edit();
                         }
                     }
+                    if (updateCacheField && sbpref != null) {
+                        synchronized (this.threadConfig.criticalSection) {
+                            sbpref.putString(statusValue.field, CachedSetting.saveCachedStatus(this.threadConfig.cache, statusValue.field));
+                        }
+                    }
                 }
                 if (sbpref != null) {
                     sbpref.apply();
@@ -3965,6 +3970,41 @@ public class MobileNetwork {
             }
             return ret;
         } //loadCachedStatus
+
+        /**
+         * Inverse of loadCachedStatus: every cached entry of the field as "selection:setting:hexTime"
+         * triples, the setting as its writer form, a Menu's title or a data path's phone type.
+         */
+        private static String saveCachedStatus(LinkedList<CachedSetting> allStatus, String field) {
+            StringBuilder builder = new StringBuilder();
+            boolean isFirst = true;
+            for (CachedSetting item : allStatus) {
+                if (item == null || !TextUtils.equals(item.field, field)) {
+                    continue;
+                }
+                if (!isFirst) {
+                    builder.append(seperator);
+                }
+                isFirst = false;
+                String selection = Selection.fillIntoString(item.slotNphone);
+                builder.append(selection == null ? "" : selection);
+                builder.append(seperator);
+                CharArrayWriter writer = new CharArrayWriter();
+                if (item.clsOfSetting == Setting.class) {
+                    Setting.fillIntoWriter(writer, (Setting) item.setting);
+                } else if (item.clsOfSetting == DataRoamingSetting.class) {
+                    DataRoamingSetting.fillIntoWriter(writer, (DataRoamingSetting) item.setting);
+                } else if (item.clsOfSetting == Menu.class && item.setting != null && ((Menu) item.setting).title != null) {
+                    writer.append(((Menu) item.setting).title);
+                } else if (item.clsOfSetting == Selection.class && item.setting != null && ((Selection) item.setting).phoneType != null) {
+                    writer.append(String.valueOf(((Selection) item.setting).phoneType));
+                }
+                builder.append(writer.toString());
+                builder.append(seperator);
+                builder.append(item.cachedTime == null ? "" : Long.toHexString(item.cachedTime));
+            }
+            return builder.toString();
+        } //saveCachedStatus
 
         /**
          * Returns true when the request has no time, nothing is cached for the field and
