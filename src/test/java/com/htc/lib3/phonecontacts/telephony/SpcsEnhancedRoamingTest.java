@@ -47,4 +47,17 @@ public class SpcsEnhancedRoamingTest {
             assertNull(key, Settings.Secure.getString(cr, key));
         }
     }
+
+    @Test
+    public void blockedListsAreEditedOneEntryAtATime() {
+        setDataRoamingBlocked(cr, ROAMING_TYPE_GSM, true);
+        setDataRoamingBlocked(cr, ROAMING_TYPE_DOMESTIC, true);
+        setDataRoamingBlocked(cr, ROAMING_TYPE_GSM, false);
+        setSmsRoamingGuardAllowed(cr, "xgsm", true);
+
+        assertFalse(isDataRoamingBlocked(cr, ROAMING_TYPE_GSM));
+        assertTrue(isDataRoamingBlocked(cr, ROAMING_TYPE_DOMESTIC));
+        assertTrue(isSmsRoamingGuardAllowed(cr, "xgsm"));
+        assertFalse(isSmsRoamingGuardAllowed(cr, ROAMING_TYPE_GSM));
+    }
 }
