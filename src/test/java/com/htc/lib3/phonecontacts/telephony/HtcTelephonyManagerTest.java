@@ -108,18 +108,18 @@ public class HtcTelephonyManagerTest {
 
     @Test
     public void wrongPinCountsDownUntilOnlyThePukHelps() throws Exception {
-        insertPinCard();
+        device.insertSim(PHONE_SLOT1, "310260", null, "1234", "12345678");
         for (int tries = 2; tries >= 0; tries--) {
-            assertFalse(htm.supplyPinExt("9999", PHONE_SLOT2));
-            assertEquals(tries, htm.getDetailIccStatusExt(PHONE_SLOT2)[1]);
+            assertFalse(htm.supplyPinExt("9999", PHONE_SLOT1));
+            assertEquals(tries, htm.getDetailIccStatus()[1]);
         }
-        assertEquals(SIM_STATE_PUK_REQUIRED, htm.getSimState(PHONE_SLOT2));
-        assertFalse(htm.supplyPinExt("0000", PHONE_SLOT2));
-        assertFalse(htm.supplyPukExt("11111111", "2468", PHONE_TYPE_CDMA));
-        assertEquals(9, htm.getDetailIccStatusExt(PHONE_SLOT2)[2]);
+        assertEquals(SIM_STATE_PUK_REQUIRED, htm.getSimState(PHONE_SLOT1));
+        assertFalse(htm.supplyPinExt("1234", PHONE_SLOT1));
+        assertFalse(htm.supplyPukExt("11111111", "2468", PHONE_TYPE_GSM));
+        assertEquals(9, htm.getDetailIccStatus()[2]);
 
-        assertTrue(htm.supplyPukExt("87654321", "2468", PHONE_TYPE_CDMA));
-        assertEquals(SIM_STATE_READY, htm.getSimState(PHONE_SLOT2));
+        assertTrue(htm.unBlockPin("12345678", "2468"));
+        assertEquals(SIM_STATE_READY, htm.getSimState(PHONE_SLOT1));
     }
 
     @Test
