@@ -9,6 +9,7 @@ package com.android.internal.telephony;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Parcel;
 
 import java.lang.reflect.Array;
 import java.util.HashMap;
@@ -100,11 +101,16 @@ public class MobileNetwork {
         return settingType + "|" + (selection == null ? null : selection.slot) + "|" + (selection == null ? null : selection.phoneType);
     }
 
-    /** Selection.fillIntoString's form: "slot", ",phoneType" or "slot,phoneType". */
+    /** Selection.fillIntoString's form, as the library's writeToParcel writes it. */
     private static String text(Selection selection) {
         if (selection == null) {
             return null;
         }
-        return (selection.slot == null ? "" : String.valueOf(selection.slot)) + (selection.phoneType == null ? "" : "," + selection.phoneType);
+        Parcel parcel = Parcel.obtain();
+        selection.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        String text = parcel.readString();
+        parcel.recycle();
+        return text;
     }
 }
