@@ -3775,7 +3775,7 @@ public class MobileNetwork {
     private static Long getCurrentTimeMs() {
         Long oReturn = null;
         long systime = SystemClock.elapsedRealtime();
-        if (systime > 0 && systime < -640192512L) {
+        if (systime > 0 && systime < 0xD9D77000L) {
             oReturn = Long.valueOf(systime);
         }
         return oReturn;
