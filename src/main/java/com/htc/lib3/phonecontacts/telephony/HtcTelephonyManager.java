@@ -290,7 +290,7 @@ public class HtcTelephonyManager {
         Object obj = null;
 
         if ((null != m) && (null != telephonyService)) {
-            obj = m.invoke(null, (Object) telephonyService);
+            obj = m.invoke(null, telephonyService);
         }
 
         return obj;
@@ -328,7 +328,7 @@ public class HtcTelephonyManager {
         Object obj = null;
 
         if ((null != m) && (null != telephonyService)) {
-            obj = m.invoke(null, (Object) telephonyService);
+            obj = m.invoke(null, telephonyService);
         }
 
         return obj;
@@ -409,7 +409,7 @@ public class HtcTelephonyManager {
 
             // Errors thrown by the invoked method arrive wrapped in InvocationTargetException.
             // They therefore take the generic Exception branch and become NoSuchMethodException.
-            m.invoke(obj, (Object) (new Integer(syncResult)), (Object) (new Integer(plugin)));
+            m.invoke(obj, new Integer(syncResult), new Integer(plugin));
 
             return;
         } catch (NullPointerException npe) {
@@ -793,7 +793,7 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException();
             }
 
-            Object result = mGenalGetter.invoke(obj, (String) methodName, args);
+            Object result = mGenalGetter.invoke(obj, methodName, args);
 
             return (Bundle) result;
         } catch (Exception e) {
@@ -852,7 +852,7 @@ public class HtcTelephonyManager {
 
             // getCallForwardNumber passes a null args Bundle, and it is forwarded to the service
             // unchanged.
-            Object result = mGenalGetter.invoke(obj, (String) methodName, args);
+            Object result = mGenalGetter.invoke(obj, methodName, args);
 
             return (Bundle) result;
         } catch (Exception e) {
@@ -911,7 +911,7 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException();
             }
 
-            Object result = mGenalSetter.invoke(obj, (String) methodName, args);
+            Object result = mGenalSetter.invoke(obj, methodName, args);
 
             return (Bundle) result;
         } catch (Exception e) {
@@ -970,7 +970,7 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException();
             }
 
-            Object result = mGenalSetter.invoke(obj, (String) methodName, args);
+            Object result = mGenalSetter.invoke(obj, methodName, args);
 
             return (Bundle) result;
         } catch (Exception e) {
@@ -1025,7 +1025,7 @@ public class HtcTelephonyManager {
             // A null reply fails on intValue() and is caught as NullPointerException, which also
             // yields NETWORK_TYPE_UNKNOWN. Errors from the service arrive as
             // InvocationTargetException and throw NoSuchMethodException.
-            Object result = m.invoke(obj, (Integer) subId);
+            Object result = m.invoke(obj, subId);
 
             return ((Integer) result).intValue();
         } catch (RemoteException e) {
@@ -1103,7 +1103,7 @@ public class HtcTelephonyManager {
 
             // A null reply fails on booleanValue() and is caught as NullPointerException, so the
             // method returns false.
-            obj = m.invoke(obj, (Integer) subId);
+            obj = m.invoke(obj, subId);
             Boolean bRet = (Boolean) obj;
 
             return bRet.booleanValue();
@@ -1451,7 +1451,7 @@ public class HtcTelephonyManager {
             if (null != m) {
                 obj = m.invoke(obj, (Object[]) null);
 
-                return (int[]) (int[]) obj;
+                return (int[]) obj;
             }
             throw new NoSuchMethodException();
 
@@ -1486,7 +1486,7 @@ public class HtcTelephonyManager {
 
             if (null != m) {
                 obj = m.invoke(obj, Integer.valueOf(subId));
-                return (int[]) (int[]) obj;
+                return (int[]) obj;
             }
             throw new NoSuchMethodException();
         } catch (NullPointerException npe) {
