@@ -786,14 +786,14 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException();
             }
 
-            Method mGenalGetter = getIHtcTelephonyGeneralGetterMethod();
+            Method mGeneralGetter = getIHtcTelephonyGeneralGetterMethod();
 
-            if (null == mGenalGetter) {
+            if (null == mGeneralGetter) {
                 // "IHtcTelephony.generalGetter() method does not exist!!!"
                 throw new NoSuchMethodException();
             }
 
-            Object result = mGenalGetter.invoke(obj, methodName, args);
+            Object result = mGeneralGetter.invoke(obj, methodName, args);
 
             return (Bundle) result;
         } catch (Exception e) {
@@ -843,16 +843,16 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException();
             }
 
-            Method mGenalGetter = getIHtcTelephonyGeneralGetterInternalMethod();
+            Method mGeneralGetter = getIHtcTelephonyGeneralGetterInternalMethod();
 
-            if (null == mGenalGetter) {
+            if (null == mGeneralGetter) {
                 // "IHtcTelephonyInternal.generalGetter() method does not exist!!!"
                 throw new NoSuchMethodException();
             }
 
             // getCallForwardNumber passes a null args Bundle, and it is forwarded to the service
             // unchanged.
-            Object result = mGenalGetter.invoke(obj, methodName, args);
+            Object result = mGeneralGetter.invoke(obj, methodName, args);
 
             return (Bundle) result;
         } catch (Exception e) {
@@ -904,14 +904,14 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException();
             }
 
-            Method mGenalSetter = getIHtcTelephonyGeneralSetterMethod();
+            Method mGeneralSetter = getIHtcTelephonyGeneralSetterMethod();
 
-            if (null == mGenalSetter) {
+            if (null == mGeneralSetter) {
                 // "IHtcTelephony.generalSetter() method does not exist!!!"
                 throw new NoSuchMethodException();
             }
 
-            Object result = mGenalSetter.invoke(obj, methodName, args);
+            Object result = mGeneralSetter.invoke(obj, methodName, args);
 
             return (Bundle) result;
         } catch (Exception e) {
@@ -963,14 +963,14 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException();
             }
 
-            Method mGenalSetter = getIHtcTelephonyGeneralSetterInternalMethod();
+            Method mGeneralSetter = getIHtcTelephonyGeneralSetterInternalMethod();
 
-            if (null == mGenalSetter) {
+            if (null == mGeneralSetter) {
                 // "IHtcTelephonyInternal.generalSetter() method does not exist!!!"
                 throw new NoSuchMethodException();
             }
 
-            Object result = mGenalSetter.invoke(obj, methodName, args);
+            Object result = mGeneralSetter.invoke(obj, methodName, args);
 
             return (Bundle) result;
         } catch (Exception e) {
@@ -2340,15 +2340,15 @@ public class HtcTelephonyManager {
         throw new NoSuchMethodException();
     }
 
-    private static Method methodhtcCdmaExitRadioPowerSaveMode = null;
+    private static Method methodHtcCdmaExitRadioPowerSaveMode = null;
 
     /**
      * ClassNotFoundException is converted here, so this helper's only checked exception is
      * NoSuchMethodException. That lets the callers below catch just the four reflection
      * exceptions.
      */
-    private static Method gethtcCdmaExitRadioPowerSaveMode() throws NoSuchMethodException {
-        if (null == methodhtcCdmaExitRadioPowerSaveMode) {
+    private static Method getHtcCdmaExitRadioPowerSaveModeMethod() throws NoSuchMethodException {
+        if (null == methodHtcCdmaExitRadioPowerSaveMode) {
             Class<?> c = null;
             try {
                 c = Class.forName("com.htc.service.HtcTelephonyManager");
@@ -2360,11 +2360,11 @@ public class HtcTelephonyManager {
             if (c == null) {
                 throw new NoSuchMethodException();
             }
-            methodhtcCdmaExitRadioPowerSaveMode = c.getMethod("htcCdmaExitRadioPowerSaveMode",
+            methodHtcCdmaExitRadioPowerSaveMode = c.getMethod("htcCdmaExitRadioPowerSaveMode",
                     (Class<?>[]) null);
         }
 
-        return methodhtcCdmaExitRadioPowerSaveMode;
+        return methodHtcCdmaExitRadioPowerSaveMode;
     }
 
     /**
@@ -2397,7 +2397,7 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException();
             }
 
-            Method m = gethtcCdmaExitRadioPowerSaveMode();
+            Method m = getHtcCdmaExitRadioPowerSaveModeMethod();
 
             if (null != m) {
                 m.invoke(htcTelephonyManagerObj, (Object[]) null);
@@ -3086,9 +3086,9 @@ public class HtcTelephonyManager {
         }
     }
 
-    private static Method methodGetDefaultTelephonyManager = null;
-    private static Method getDefaultTelephonyManager() throws NoSuchMethodException {
-        if (null == methodGetDefaultTelephonyManager) {
+    private static Method methodTelephonyManagerGetDefault = null;
+    private static Method getTelephonyManagerGetDefaultMethod() throws NoSuchMethodException {
+        if (null == methodTelephonyManagerGetDefault) {
             Class<?> c = null;
             try {
                 c = Class.forName("android.telephony.TelephonyManager");
@@ -3100,14 +3100,14 @@ public class HtcTelephonyManager {
             }
             // TelephonyManager.getDefault() is a hidden static method, looked up by name and
             // cached after the first success.
-            methodGetDefaultTelephonyManager = c.getMethod("getDefault",
+            methodTelephonyManagerGetDefault = c.getMethod("getDefault",
                     (Class<?>[]) null);
         }
-        return methodGetDefaultTelephonyManager;
+        return methodTelephonyManagerGetDefault;
     }
 
     private static Method methodIsMultiSimEnabled = null;
-    private static Method getIsMultiSimEnabled() throws NoSuchMethodException {
+    private static Method getIsMultiSimEnabledMethod() throws NoSuchMethodException {
         if (null == methodIsMultiSimEnabled) {
             Class<?> c = null;
             try {
@@ -3132,7 +3132,7 @@ public class HtcTelephonyManager {
         TelephonyManager tm = null;
         Method methodGetTelephonyManager = null;
         try {
-            methodGetTelephonyManager = getDefaultTelephonyManager();
+            methodGetTelephonyManager = getTelephonyManagerGetDefaultMethod();
             tm = (TelephonyManager) methodGetTelephonyManager.invoke(null,
                     (Object[]) null);
         } catch (Exception e) {
@@ -3150,7 +3150,7 @@ public class HtcTelephonyManager {
         boolean isMultiSim = false;
         try {
             TelephonyManager tm = getTelephonyManager();
-            Method methodIsMultiSimEnabled = getIsMultiSimEnabled();
+            Method methodIsMultiSimEnabled = getIsMultiSimEnabledMethod();
             isMultiSim = (boolean) methodIsMultiSimEnabled.invoke(tm, (Object[])null);
         } catch (Exception e) {
             throw new NoSuchMethodException();
