@@ -509,9 +509,7 @@ public class HtcTelephonyManager {
                     Object[] args = new Object[1];
                     args[0] = Integer.valueOf(phoneSlot);
 
-                    Object rObj = m.invoke(obj, args);
-                    String strRet = (String) rObj;
-                    return strRet;
+                    return (String) m.invoke(obj, args);
                 }
 
                 // Dual SIM projects, use property name "gsm.sim.operator.numeric" instead.
@@ -652,8 +650,7 @@ public class HtcTelephonyManager {
                 Object[] args = new Object[1];
                 args[0] = Integer.valueOf(phoneSlot);
 
-                Object rObj = m.invoke(obj, args);
-                Boolean bRet = (Boolean) rObj;
+                Boolean bRet = (Boolean) m.invoke(obj, args);
                 return bRet.booleanValue();
             }
             Log.w(TAG, "no " + "isNetworkRoamingExt" + " method");
@@ -2309,7 +2306,6 @@ public class HtcTelephonyManager {
         // including a failed cast, becomes NoSuchMethodException; a null reply is returned as
         // null.
         try {
-            String strRet = null;
             Method m = getComHtcServiceHtcTelephonyManagerGetDefaultMethod();
             Object instance = null;
 
@@ -2330,10 +2326,7 @@ public class HtcTelephonyManager {
 
             Object[] args = new Object[1];
             args[0] = Integer.valueOf(phoneTypeOrSlot);
-            Object obj = m.invoke(instance, args);
-
-            strRet = (String) obj;
-            return strRet;
+            return (String) m.invoke(instance, args);
         } catch (Exception e) {
             // avoid crash for Runtime exception
         }
@@ -2451,7 +2444,6 @@ public class HtcTelephonyManager {
      * @return true is recognized as an USSD command; false otherwise.
      */
     public boolean handlePinMmi(String dialString, int phoneType) throws NoSuchMethodException {
-        boolean isHandlePinMmi = false;
         try {
             Method methodGetDefault = null;
             try {
@@ -2480,9 +2472,7 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException("NoSuchMethodException");
             }
 
-            isHandlePinMmi = (Boolean) obj;
-
-            return isHandlePinMmi;
+            return (Boolean) obj;
 
         } catch (NoSuchMethodException e) {
             Log.e(TAG, "", e);
@@ -2530,7 +2520,6 @@ public class HtcTelephonyManager {
      * @see TelephonyManger#getDeviceId().
      */
     public String getDeviceIdExt(int phoneType) throws NoSuchMethodException {
-        String deviceId = null;
         try {
             Method methodGetDefault = null;
             try {
@@ -2561,8 +2550,7 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException("NoSuchMethodException");
             }
 
-            deviceId = (String) obj;
-            return deviceId;
+            return (String) obj;
 
         } catch (NoSuchMethodException e) {
             Log.e(TAG, "", e);
@@ -2609,7 +2597,6 @@ public class HtcTelephonyManager {
      * @throws throws NoSuchMethodException if the operator can not be read by the special method
      */
     public String getIccOperator(int slot) throws NoSuchMethodException {
-        String iccOperator = null;
         try {
             Method methodGetDefault = null;
             try {
@@ -2639,8 +2626,7 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException("NoSuchMethodException");
             }
 
-            iccOperator = (String) obj;
-            return iccOperator;
+            return (String) obj;
 
         } catch (NoSuchMethodException e) {
             Log.e(TAG, "", e);
@@ -2684,7 +2670,6 @@ public class HtcTelephonyManager {
      * @throws throws NoSuchMethodException if the command can not be sent by the special method
      */
     public void sendAT_BRIC() throws NoSuchMethodException {
-        String deviceId = null;
         try {
             Method methodGetDefault = null;
             try {
@@ -2704,11 +2689,10 @@ public class HtcTelephonyManager {
 
             Method m = getMethodSendAT_BRIC();
 
-            Object obj = null;
             if (null != m) {
                 // The reply is ignored. A normal return only means the call was made without a
                 // reflection failure.
-                obj = m.invoke(htcTelephonyManagerObj, (Object[]) null);
+                m.invoke(htcTelephonyManagerObj, (Object[]) null);
             }
             return;
 
@@ -2759,7 +2743,6 @@ public class HtcTelephonyManager {
      * @see com.htc.service.HtcTelephonyManager#PHONE_TYPE_NONE
      */
     public String getNetworkOperatorExt(int phoneType) throws NoSuchMethodException {
-        String networkOperatorExt = null;
         try {
             Method methodGetDefault = null;
             try {
@@ -2788,8 +2771,7 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException("NoSuchMethodException");
             }
 
-            networkOperatorExt = (String) obj;
-            return networkOperatorExt;
+            return (String) obj;
 
         } catch (NoSuchMethodException e) {
             Log.e(TAG, "", e);
@@ -2830,7 +2812,6 @@ public class HtcTelephonyManager {
      * returns true if vt is simulated mode; false otherwise.
      */
     public boolean getVTSimulatedMode() throws NoSuchMethodException {
-        boolean isVTSimulateMode = false;
         try {
             Method methodGetDefault = null;
             try {
@@ -2860,8 +2841,7 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException("NoSuchMethodException");
             }
 
-            isVTSimulateMode = (Boolean) obj;
-            return isVTSimulateMode;
+            return (Boolean) obj;
 
         } catch (NoSuchMethodException e) {
             Log.e(TAG, "", e);
@@ -2925,10 +2905,9 @@ public class HtcTelephonyManager {
 
             Method m = getMethodSetVTSimulatedMode();
 
-            Object obj = null;
             if (null != m) {
                 // enable is autoboxed for invoke, and the reply is ignored.
-                obj = m.invoke(htcTelephonyManagerObj, enable);
+                m.invoke(htcTelephonyManagerObj, enable);
             }
             return;
 
@@ -2972,7 +2951,6 @@ public class HtcTelephonyManager {
      * returns true if VTmode is loopback mode; false otherwise.
      */
     public boolean getVTLoopBackMode() throws NoSuchMethodException {
-        boolean isVTLoopBackMode = false;
         try {
             Method methodGetDefault = null;
             try {
@@ -3002,8 +2980,7 @@ public class HtcTelephonyManager {
                 throw new NoSuchMethodException("NoSuchMethodException");
             }
 
-            isVTLoopBackMode = (Boolean) obj;
-            return isVTLoopBackMode;
+            return (Boolean) obj;
 
         } catch (NoSuchMethodException e) {
             Log.e(TAG, "", e);
@@ -3064,10 +3041,9 @@ public class HtcTelephonyManager {
 
             Method m = getMethodSetVTLoopBackMode();
 
-            Object obj = null;
             if (null != m) {
                 // enable is autoboxed for invoke, and the reply is ignored.
-                obj = m.invoke(htcTelephonyManagerObj, enable);
+                m.invoke(htcTelephonyManagerObj, enable);
             }
             return;
 
