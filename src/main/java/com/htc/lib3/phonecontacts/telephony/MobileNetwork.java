@@ -2810,7 +2810,7 @@ public class MobileNetwork {
                             // Long[], are passed unchanged. The two local types are rebuilt
                             // element by element as framework instances.
                             if (!(value instanceof Selection[]) && !(value instanceof Setting[])) {
-                                vVal = (Object[]) value;
+                                vVal = value;
                             } else {
                                 StringBuilder sbFwMobileNetworkSetting = new StringBuilder();
                                 sbFwMobileNetworkSetting.append(fwMobileNetwork);
@@ -3540,7 +3540,7 @@ public class MobileNetwork {
             idxSlot = c.getColumnIndex(HTC_SETTING_SLOT);
             hasValidPos = (idxSlot >= 0 || idxPhoneType >= 0);
             aryVar = new Selection[capacity];
-            ret = (Object[]) aryVar;
+            ret = aryVar;
         } else if (isSetting) {
             idxPhoneType = c.getColumnIndex(HTC_SETTING_PHONE_TYPE);
             idxSlot = c.getColumnIndex(HTC_SETTING_SLOT);
@@ -3552,7 +3552,7 @@ public class MobileNetwork {
             hasValidPos = true;
             aryVar = new Selection[capacity];
             aryVal = new Setting[capacity];
-            ret = (Object[]) aryVal;
+            ret = aryVal;
         } else if (isMenu) {
             idxPhoneType = c.getColumnIndex(HTC_SETTING_PHONE_TYPE);
             idxSlot = c.getColumnIndex(HTC_SETTING_SLOT);
@@ -3561,7 +3561,7 @@ public class MobileNetwork {
             hasValidPos = (idxTitle >= 0 || idxSummary >= 0);
             aryVar = new Selection[capacity];
             aryMsg = new Menu[capacity];
-            ret = (Object[]) aryMsg;
+            ret = aryMsg;
         } else if (isString) {
             idxPhoneType = c.getColumnIndex(HTC_SETTING_PHONE_TYPE);
             idxSlot = c.getColumnIndex(HTC_SETTING_SLOT);
@@ -3569,7 +3569,7 @@ public class MobileNetwork {
             hasValidPos = (idxValue >= 0);
             aryVar = new Selection[capacity];
             aryStr = new String[capacity];
-            ret = (Object[]) aryStr;
+            ret = aryStr;
         } else if (isLong) {
             idxPhoneType = c.getColumnIndex(HTC_SETTING_PHONE_TYPE);
             idxSlot = c.getColumnIndex(HTC_SETTING_SLOT);
@@ -3577,7 +3577,7 @@ public class MobileNetwork {
             hasValidPos = (idxValue >= 0);
             aryVar = new Selection[capacity];
             aryLong = new Long[capacity];
-            ret = (Object[]) aryLong;
+            ret = aryLong;
         }
 
         if (hasValidPos) {
@@ -4926,7 +4926,7 @@ public class MobileNetwork {
                     sb.append("...*");
                     sb.append(lenArray);
                 } else if (value instanceof Long) {
-                    sb.append((Long) value);
+                    sb.append(value);
                 } else if (value instanceof String[]) {
                     int lenArray = ((String[]) value).length;
                     if (lenArray > 0) {
@@ -4935,7 +4935,7 @@ public class MobileNetwork {
                     sb.append("...*");
                     sb.append(lenArray);
                 } else if (value instanceof String) {
-                    sb.append((String) value);
+                    sb.append(value);
                 } else {
                     sb.append("...");
                 }
