@@ -78,12 +78,12 @@ public class MobileNetwork {
     private static final String HTC_SETTING_TITLE = "title";
     private static final String HTC_SETTING_SUMMARY = "summary";
     // Legacy Settings.Secure keys, Android API 20-
-    private static final String HTC_LEGACY_SECUTE_KEY_DATA_ROAMING_SIM1 = "data_roaming_slot1";
-    private static final String HTC_LEGACY_SECUTE_KEY_DATA_ROAMING_SIM2 = "data_roaming_slot2";
-    private static final String HTC_LEGACY_SECUTE_KEY_NATIONAL_ROAMING = "national_roaming_on";
-    private static final String HTC_LEGACY_SECUTE_KEY_NATIONAL_ROAMING_SIM1 = "national_roaming_slot1";
-    private static final String HTC_LEGACY_SECUTE_KEY_NATIONAL_ROAMING_SIM2 = "national_roaming_slot2";
-    private static final String HTC_LEGACY_SECUTE_KEY_DATA_ROAMING_SOUND = "roaming_sound_on";
+    private static final String HTC_LEGACY_SECURE_KEY_DATA_ROAMING_SIM1 = "data_roaming_slot1";
+    private static final String HTC_LEGACY_SECURE_KEY_DATA_ROAMING_SIM2 = "data_roaming_slot2";
+    private static final String HTC_LEGACY_SECURE_KEY_NATIONAL_ROAMING = "national_roaming_on";
+    private static final String HTC_LEGACY_SECURE_KEY_NATIONAL_ROAMING_SIM1 = "national_roaming_slot1";
+    private static final String HTC_LEGACY_SECURE_KEY_NATIONAL_ROAMING_SIM2 = "national_roaming_slot2";
+    private static final String HTC_LEGACY_SECURE_KEY_DATA_ROAMING_SOUND = "roaming_sound_on";
     /**
      * Delay in ms after each failed provider write round. With a privilege, the length also sets
      * the retry count.
@@ -1381,7 +1381,7 @@ public class MobileNetwork {
                         // With no slot, generic goes to DATA_ROAMING and national to
                         // "national_roaming_on".
                         if (simSelection == null) {
-                            minor = HTC_LEGACY_SECUTE_KEY_NATIONAL_ROAMING;
+                            minor = HTC_LEGACY_SECURE_KEY_NATIONAL_ROAMING;
                             if (prefer.generic != null && prefer.generic.value != null) {
                                 try {
                                     setDataRoamingInSettings(context, (prefer.generic.value != null ? (prefer.generic.value.booleanValue() ? 1 : 0) : 0), exErrorCp);
@@ -1390,13 +1390,13 @@ public class MobileNetwork {
                                 }
                             }
                         } else {
-                            major = HTC_LEGACY_SECUTE_KEY_DATA_ROAMING_SIM1;
-                            minor = HTC_LEGACY_SECUTE_KEY_NATIONAL_ROAMING_SIM1;
+                            major = HTC_LEGACY_SECURE_KEY_DATA_ROAMING_SIM1;
+                            minor = HTC_LEGACY_SECURE_KEY_NATIONAL_ROAMING_SIM1;
                             // Slot 0 uses the *_slot1 keys and slot 1 the *_slot2 keys.
                             if (simSelection == 0) {
                             } else {
-                                major = HTC_LEGACY_SECUTE_KEY_DATA_ROAMING_SIM2;
-                                minor = HTC_LEGACY_SECUTE_KEY_NATIONAL_ROAMING_SIM2;
+                                major = HTC_LEGACY_SECURE_KEY_DATA_ROAMING_SIM2;
+                                minor = HTC_LEGACY_SECURE_KEY_NATIONAL_ROAMING_SIM2;
                             }
                             if (prefer.generic != null && prefer.generic.value != null) {
                                 try {
@@ -1497,7 +1497,7 @@ public class MobileNetwork {
                     String major = null;
                     String minor = null;
                     if (simSelection == null) {
-                        minor = HTC_LEGACY_SECUTE_KEY_NATIONAL_ROAMING;
+                        minor = HTC_LEGACY_SECURE_KEY_NATIONAL_ROAMING;
                         try {
                             int value = getDataRoamingInSettings(context, exErrorCp);
                             oReturn.generic = new Setting();
@@ -1506,12 +1506,12 @@ public class MobileNetwork {
                             exErrorGet = getThrowableBeforeInvoke(ex);
                         }
                     } else {
-                        major = HTC_LEGACY_SECUTE_KEY_DATA_ROAMING_SIM1;
-                        minor = HTC_LEGACY_SECUTE_KEY_NATIONAL_ROAMING_SIM1;
+                        major = HTC_LEGACY_SECURE_KEY_DATA_ROAMING_SIM1;
+                        minor = HTC_LEGACY_SECURE_KEY_NATIONAL_ROAMING_SIM1;
                         if (simSelection == 0) {
                         } else {
-                            major = HTC_LEGACY_SECUTE_KEY_DATA_ROAMING_SIM2;
-                            minor = HTC_LEGACY_SECUTE_KEY_NATIONAL_ROAMING_SIM2;
+                            major = HTC_LEGACY_SECURE_KEY_DATA_ROAMING_SIM2;
+                            minor = HTC_LEGACY_SECURE_KEY_NATIONAL_ROAMING_SIM2;
                         }
                         try {
                             Log.d(LOG_TAG, logAddVersion(null, "[", "] Settings.Secure.getInt(") + major + ')');
@@ -1580,9 +1580,9 @@ public class MobileNetwork {
                     exErrorSet = null;
                     boolean value = prefer.value.booleanValue();
                     try {
-                        Log.d(LOG_TAG, logAddVersion(null, "[", "] Settings.Secure.putInt(") + HTC_LEGACY_SECUTE_KEY_DATA_ROAMING_SOUND + "): " + value, exErrorCp);
+                        Log.d(LOG_TAG, logAddVersion(null, "[", "] Settings.Secure.putInt(") + HTC_LEGACY_SECURE_KEY_DATA_ROAMING_SOUND + "): " + value, exErrorCp);
                         // A putInt that returns false leaves isRetry set, so the call throws.
-                        isRetry = !Settings.Secure.putInt(context.getContentResolver(), HTC_LEGACY_SECUTE_KEY_DATA_ROAMING_SOUND, (value ? 1 : 0));
+                        isRetry = !Settings.Secure.putInt(context.getContentResolver(), HTC_LEGACY_SECURE_KEY_DATA_ROAMING_SOUND, (value ? 1 : 0));
                     } catch (Throwable ex) {
                         exErrorSet = ex;
                     }
@@ -1633,8 +1633,8 @@ public class MobileNetwork {
             if (isScan && curVn < 21) {
                 exErrorGet = null;
                 try {
-                    Log.d(LOG_TAG, logAddVersion(null, "[", "] Settings.Secure.getInt(") + HTC_LEGACY_SECUTE_KEY_DATA_ROAMING_SOUND + ')', exErrorCp);
-                    int value = Settings.Secure.getInt(context.getContentResolver(), HTC_LEGACY_SECUTE_KEY_DATA_ROAMING_SOUND);
+                    Log.d(LOG_TAG, logAddVersion(null, "[", "] Settings.Secure.getInt(") + HTC_LEGACY_SECURE_KEY_DATA_ROAMING_SOUND + ')', exErrorCp);
+                    int value = Settings.Secure.getInt(context.getContentResolver(), HTC_LEGACY_SECURE_KEY_DATA_ROAMING_SOUND);
                     oReturn = new Setting();
                     oReturn.value = (value != 0);
                     isScan = false;
@@ -3226,20 +3226,20 @@ public class MobileNetwork {
                 mthGet = claImpl.getDeclaredMethod("getValueAsGivenClass", Context.class, claSel, String.class, Class.class);
                 mthGet.setAccessible(true);
                 Class<?> tarType = null;
-                boolean isSetting = true;
+                boolean isPlainType = true;
                 if (objectType != null) {
                     if (Selection.class.isAssignableFrom(objectType)) {
                         tarType = claSel;
-                        isSetting = false;
+                        isPlainType = false;
                     } else if (DataRoamingSetting.class.isAssignableFrom(objectType)) {
                         tarType = Class.forName(fwMobileNetwork + "$DataRoamingSetting");
-                        isSetting = false;
+                        isPlainType = false;
                     } else if (Setting.class.isAssignableFrom(objectType)) {
                         tarType = Class.forName(fwMobileNetwork + "$Setting");
-                        isSetting = false;
+                        isPlainType = false;
                     } else if (Menu.class.isAssignableFrom(objectType)) {
                         tarType = Class.forName(fwMobileNetwork + "$Menu");
-                        isSetting = false;
+                        isPlainType = false;
                     } else {
                         tarType = objectType;
                     }
@@ -3249,10 +3249,10 @@ public class MobileNetwork {
                 // convert the framework objects to local classes
                 if (tarVal != null) {
                     Constructor<?> cnstrOb = null;
-                    // isSetting stays true when objectType is null or is not one of the four local
-                    // classes, as with String or Long; the framework array is then returned as it
-                    // is.
-                    if (!isSetting) {
+                    // isPlainType stays true when objectType is null or is not one of the four
+                    // local classes, as with String or Long; the framework array is then returned
+                    // as it is.
+                    if (!isPlainType) {
                         cnstrOb = objectType.getConstructor(new Class[] { Object.class });
                     }
                     if (cnstrOb != null) {
@@ -3673,10 +3673,10 @@ public class MobileNetwork {
      * Reads only fields declared by the runtime class, not inherited ones. A missing field throws
      * NoSuchFieldException, which the constructors treat as an absent field.
      */
-    private static Object getFieldFromObject(Object obj, String settingType) throws Throwable {
+    private static Object getFieldFromObject(Object obj, String fieldName) throws Throwable {
         Object ret = null;
         Class<?> clsTarget = obj.getClass();
-        Field field = clsTarget.getDeclaredField(settingType);
+        Field field = clsTarget.getDeclaredField(fieldName);
         field.setAccessible(true);
         ret = field.get(obj);
         return ret;
@@ -4098,16 +4098,16 @@ public class MobileNetwork {
                                 } else if (Selection.class.isAssignableFrom(clsOfSetting)) {
                                     isValueDifferent = !Selection.equals((Selection) reviewItem.setting, (Selection) update.setting);
                                 } else if (String[].class.isAssignableFrom(clsOfSetting)) {
-                                    String[] field = (String[]) reviewItem.setting;
+                                    String[] cachedValue = (String[]) reviewItem.setting;
                                     String[] value = (String[]) update.setting;
-                                    if (field == null || value == null) {
-                                        isValueDifferent = (field != null || value != null);
+                                    if (cachedValue == null || value == null) {
+                                        isValueDifferent = (cachedValue != null || value != null);
                                     } else {
-                                        if (field.length != value.length) {
+                                        if (cachedValue.length != value.length) {
                                             isValueDifferent = true;
                                         } else {
-                                            for (int i = 0; !isValueDifferent && i < field.length; i++) {
-                                                isValueDifferent = !TextUtils.equals(field[i], value[i]);
+                                            for (int i = 0; !isValueDifferent && i < cachedValue.length; i++) {
+                                                isValueDifferent = !TextUtils.equals(cachedValue[i], value[i]);
                                             }
                                         }
                                     }
