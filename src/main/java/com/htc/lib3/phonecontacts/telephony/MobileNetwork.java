@@ -1951,8 +1951,7 @@ public class MobileNetwork {
         public static final Selection forceToggleDataPath(Context context, Selection slotNphone, Class<?> objectClass) {
             String logSession = "D.";
             activeService(context, objectClass, createSetupIntentForBackgroundHandler(context, HTC_SETTING_TYPE_DATA_PATH, slotNphone, null, logSession));
-            Selection oReturn = slotNphone;
-            return oReturn;
+            return slotNphone;
         } //forceToggleDataPath
 
         /**
@@ -2097,8 +2096,7 @@ public class MobileNetwork {
                             v[2] = EVENT_END_INTENT;
                             String logTagSegment = null;
                             if (msg.obj != null && msg.obj instanceof Intent) {
-                                String notifyLogTag = ((Intent) msg.obj).getStringExtra(HTC_NOTIFY_LOG_TAG);
-                                logTagSegment = notifyLogTag;
+                                logTagSegment = ((Intent) msg.obj).getStringExtra(HTC_NOTIFY_LOG_TAG);
                             }
                             StringBuilder logTagBuilder = new StringBuilder();
                             logTagBuilder.append(Integer.toHexString(msg.arg2));
@@ -2669,8 +2667,7 @@ public class MobileNetwork {
         StringBuilder builder = new StringBuilder();
         builder.append(HTC_FRAMEWORK_PKG);
         builder.append(".MobileNetwork");
-        String fwMobileNetwork = builder.toString();
-        return fwMobileNetwork;
+        return builder.toString();
     } //getFrameworkClassName
 
     /**
@@ -3222,8 +3219,7 @@ public class MobileNetwork {
                     fVar = cnstrSel.newInstance(objectToFramework(slotNphone));
                 }
 
-                Method mthGet = null;
-                mthGet = claImpl.getDeclaredMethod("getValueAsGivenClass", Context.class, claSel, String.class, Class.class);
+                Method mthGet = claImpl.getDeclaredMethod("getValueAsGivenClass", Context.class, claSel, String.class, Class.class);
                 mthGet.setAccessible(true);
                 Class<?> tarType = null;
                 boolean isPlainType = true;
@@ -3377,7 +3373,6 @@ public class MobileNetwork {
                             if (selectBuilder.length() > 0) {
                                 select = selectBuilder.toString();
                             }
-                            // arguments are filled from the last placeholder backwards
                             String[] selectArgs = null;
                             // Arguments are filled from the last placeholder backwards: user last,
                             // phone type before it, slot first, matching the order in which the
@@ -3534,7 +3529,6 @@ public class MobileNetwork {
         Menu[] aryMsg = null;
         String[] aryStr = null;
         Long[] aryLong = null;
-        ret = null;
         if (isSelection) {
             idxPhoneType = c.getColumnIndex(HTC_SETTING_PHONE_TYPE);
             idxSlot = c.getColumnIndex(HTC_SETTING_SLOT);
@@ -3674,12 +3668,10 @@ public class MobileNetwork {
      * NoSuchFieldException, which the constructors treat as an absent field.
      */
     private static Object getFieldFromObject(Object obj, String fieldName) throws Throwable {
-        Object ret = null;
         Class<?> clsTarget = obj.getClass();
         Field field = clsTarget.getDeclaredField(fieldName);
         field.setAccessible(true);
-        ret = field.get(obj);
-        return ret;
+        return field.get(obj);
     } //getFieldFromObject
 
     /**
@@ -3726,12 +3718,10 @@ public class MobileNetwork {
         Log.d(LOG_TAG, logAddVersion(null, "[", sb.toString()), exErrorCurrent);
 
         if (curVn >= 17) {
-            Integer intRet = null;
             Class<?> claGlobal = Class.forName("android.provider.Settings$Global");
             Method mthGet = claGlobal.getMethod("getInt", ContentResolver.class, String.class);
             Field fldRoaming = claGlobal.getField("DATA_ROAMING");
-            intRet = (Integer) mthGet.invoke(null, context.getContentResolver(), (String) fldRoaming.get(null));
-            ret = intRet;
+            ret = (Integer) mthGet.invoke(null, context.getContentResolver(), (String) fldRoaming.get(null));
         } else {
             ret = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.DATA_ROAMING);
         }
@@ -4250,8 +4240,7 @@ public class MobileNetwork {
 
                             String prefErrMessage = logAddVersion(null, logPrefix, " Fail to load previous status");
                             SharedPreferences pref = CachedSetting.getCachedPreferences(this.threadConfig.context, this.threadConfig.cacheInPreference, LOG_TAG, prefErrMessage);
-                            LinkedList<CachedSetting> cachedData = null;
-                            cachedData = CachedSetting.loadCachedStatus(pref, HTC_SETTING_TYPE_MOBILE_DATA, Setting.class, logPrefix);
+                            LinkedList<CachedSetting> cachedData = CachedSetting.loadCachedStatus(pref, HTC_SETTING_TYPE_MOBILE_DATA, Setting.class, logPrefix);
                             if (cachedData != null) {
                                 this.threadConfig.cache.addAll(cachedData);
                             }
