@@ -23,14 +23,14 @@ public class HtcCdmaModifier {
         return classHtcCdmaModifier;
     }
 
-    private static Method methodGetACGSercviceName = null;
+    private static Method methodGetACGServiceName = null;
 
     private static Method getGetACGServiceNameMethod() throws ClassNotFoundException, NoSuchMethodException {
         Class cls = getHtcCdmaModifierClass();
-        if (cls != null && methodGetACGSercviceName == null) {
-            methodGetACGSercviceName = cls.getMethod("getACGServiceName", new Class[] {String.class});
+        if (cls != null && methodGetACGServiceName == null) {
+            methodGetACGServiceName = cls.getMethod("getACGServiceName", new Class[] {String.class});
         }
-        return methodGetACGSercviceName;
+        return methodGetACGServiceName;
     }
 
     public static String getACGServiceName(String number) throws NoSuchMethodException {
@@ -75,7 +75,7 @@ public class HtcCdmaModifier {
 
     private static Method methodGetServiceName = null;
 
-    private static Method getGetGetServiceNameMethod() throws ClassNotFoundException, NoSuchMethodException {
+    private static Method getGetServiceNameMethod() throws ClassNotFoundException, NoSuchMethodException {
         Class cls = getHtcCdmaModifierClass();
         if (cls != null && methodGetServiceName == null) {
             methodGetServiceName = cls.getMethod("getServiceName", new Class[] {String.class});
@@ -86,7 +86,7 @@ public class HtcCdmaModifier {
     public static String getServiceName(String number) throws NoSuchMethodException {
         String ret = null;
         try {
-            Method m = getGetGetServiceNameMethod();
+            Method m = getGetServiceNameMethod();
             if (m == null) {
                 return null;
             }
