@@ -7,20 +7,12 @@ public class HtcServiceState {
 	
 	public static int getPhoneType(ServiceState ss) throws NoSuchMethodException, IllegalArgumentException {
 		
-		int result = 0;
-		
 		// A null pars means no parameters. The result is unboxed, so a null return would throw
 		// NullPointerException.
-		result = (Integer)HtcReflector.invokeMethod(ss, null, "getPhoneType", null);
-		
-		return result;
+		return (Integer)HtcReflector.invokeMethod(ss, null, "getPhoneType", null);
 	}
 	public static boolean getVoiceRoaming(ServiceState ss) throws NoSuchMethodException, IllegalArgumentException {
 		
-		boolean result = false;
-		
-		result = (Boolean)HtcReflector.invokeMethod(ss, null, "getVoiceRoaming", null);
-		
-		return result;
+		return (Boolean)HtcReflector.invokeMethod(ss, null, "getVoiceRoaming", null);
 	}
 }

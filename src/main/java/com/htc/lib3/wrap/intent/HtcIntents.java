@@ -69,8 +69,7 @@ public class HtcIntents {
         try {
             // The field is read with a null receiver, so it must be static; each failure to read
             // becomes an HDKException.
-            Object retvalue = field.get(null);
-            return retvalue;
+            return field.get(null);
         } catch (IllegalAccessException e) {
             throw new HDKException("get field object failed with IllegalAccessException");
         } catch (IllegalArgumentException e) {
