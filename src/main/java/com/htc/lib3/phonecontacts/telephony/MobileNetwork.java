@@ -956,7 +956,7 @@ public class MobileNetwork {
                 boolean value = prefer.value.booleanValue();
 
                 /* Solution-B: TelephonyManager.setDataEnabled(int, boolean) */
-                if (isRetry && curVn >= 22) {
+                if (isRetry && curVn >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                     // Each stage clears the previous stage's error, so only the error of the last
                     // stage tried is kept.
                     exErrorSet = null;
@@ -992,7 +992,7 @@ public class MobileNetwork {
                 }
 
                 /* Solution-C: TelephonyManager.setDataEnabled(boolean) */
-                if (isRetry && curVn >= 21) {
+                if (isRetry && curVn >= Build.VERSION_CODES.LOLLIPOP) {
                     exErrorSet = null;
                     String methodName = "setDataEnabled";
                     Method mthSet = null;
@@ -1026,7 +1026,7 @@ public class MobileNetwork {
                 }
 
                 /* Solution-D: TelephonyManager.enableDataConnectivity() and TelephonyManager.disableDataConnectivity() */
-                if (isRetry && curVn >= 21) {
+                if (isRetry && curVn >= Build.VERSION_CODES.LOLLIPOP) {
                     exErrorSet = null;
                     String methodName = value ? "enableDataConnectivity" : "disableDataConnectivity";
                     Method mthSet = null;
@@ -1060,7 +1060,7 @@ public class MobileNetwork {
                 }
 
                 /* Solution-E: ConnectivityManager.setMobileDataEnabled() */
-                if (isRetry && curVn >= 8) {
+                if (isRetry && curVn >= Build.VERSION_CODES.FROYO) {
                     Throwable exCurError = null;
                     String methodName = "setMobileDataEnabled";
                     Method mthSet = null;
@@ -1152,7 +1152,7 @@ public class MobileNetwork {
             }
 
             /* Solution-B: TelephonyManager.getDataEnabled(int) */
-            if (isScan && curVn >= 22) {
+            if (isScan && curVn >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 exErrorGet = null;
                 String methodName = "getDataEnabled";
                 Method mthGet = null;
@@ -1189,7 +1189,7 @@ public class MobileNetwork {
             }
 
             /* Solution-C: TelephonyManager.getDataEnabled() */
-            if (isScan && curVn >= 21) {
+            if (isScan && curVn >= Build.VERSION_CODES.LOLLIPOP) {
                 exErrorGet = null;
                 String methodName = "getDataEnabled";
                 Method mthGet = null;
@@ -1226,7 +1226,7 @@ public class MobileNetwork {
             }
 
             /* Solution-D: ConnectivityManager.getMobileDataEnabled() */
-            if (isScan && curVn >= 8) {
+            if (isScan && curVn >= Build.VERSION_CODES.FROYO) {
                 exErrorGet = null;
                 String methodName = "getMobileDataEnabled";
                 Method mthGet = null;
@@ -1353,7 +1353,7 @@ public class MobileNetwork {
 
             if (isRetry) {
                 /* Solution-B: Settings.Global.putInt() */
-                if (isRetry && curVn >= 21 && prefer.generic != null && prefer.generic.value != null) {
+                if (isRetry && curVn >= Build.VERSION_CODES.LOLLIPOP && prefer.generic != null && prefer.generic.value != null) {
                     // Only generic is written on this path; national and area are ignored.
                     try {
                         setDataRoamingInSettings(context, (prefer.generic.value != null ? (prefer.generic.value.booleanValue() ? 1 : 0) : 0), exErrorCp);
@@ -1365,7 +1365,7 @@ public class MobileNetwork {
                 }
 
                 /* Solution-C: Settings.Secure.putInt(); */
-                if (isRetry && curVn < 21) {
+                if (isRetry && curVn < Build.VERSION_CODES.LOLLIPOP) {
                     exErrorSet = null;
                     Long simSelection = (slotNphone != null ? slotNphone.slot : null);
                     // Only slots 0 and 1 have legacy keys, so any other slot fails.
@@ -1468,7 +1468,7 @@ public class MobileNetwork {
             }
 
             /* Solution-B: Settings.Global.getInt() */
-            if (isScan && curVn >= 21) {
+            if (isScan && curVn >= Build.VERSION_CODES.LOLLIPOP) {
                 exErrorGet = null;
                 oReturn = new DataRoamingSetting();
                 try {
@@ -1482,7 +1482,7 @@ public class MobileNetwork {
             }
 
             /* Solution-C: Settings.Secure.getInt(); */
-            if (isScan && curVn < 21) {
+            if (isScan && curVn < Build.VERSION_CODES.LOLLIPOP) {
                 exErrorGet = null;
                 Long simSelection = (slotNphone != null ? slotNphone.slot : null);
                 // Only slots 0 and 1 have legacy keys.
@@ -1575,7 +1575,7 @@ public class MobileNetwork {
                 }
             }
 
-            if (isRetry && curVn < 21) {
+            if (isRetry && curVn < Build.VERSION_CODES.LOLLIPOP) {
                 if (isRetry && prefer.value != null) {
                     exErrorSet = null;
                     boolean value = prefer.value.booleanValue();
@@ -1630,7 +1630,7 @@ public class MobileNetwork {
             }
 
             /* Solution-B: Settings.Secure.getInt(); */
-            if (isScan && curVn < 21) {
+            if (isScan && curVn < Build.VERSION_CODES.LOLLIPOP) {
                 exErrorGet = null;
                 try {
                     Log.d(LOG_TAG, logAddVersion(null, "[", "] Settings.Secure.getInt(") + HTC_LEGACY_SECURE_KEY_DATA_ROAMING_SOUND + ')', exErrorCp);
@@ -2578,7 +2578,7 @@ public class MobileNetwork {
                 exErrorExist = new UnsupportedOperationException(logExceptionPrefix("HTC cp" + (!prodr.enabled ? " disabled" : "") + (!prodr.exported ? " hide" : "")));
             } else {
                 // the provider must be signed like the system telephony package
-                String pkgHtcTelephonyProvider = (getAndroidApiLevel() < 21 ? "com.android.phone" : "com.htc.sense.hsp");
+                String pkgHtcTelephonyProvider = (getAndroidApiLevel() < Build.VERSION_CODES.LOLLIPOP ? "com.android.phone" : "com.htc.sense.hsp");
                 // The provider package must share the signature of the package named here, which
                 // depends on the API level. A mismatch throws exErrorSign below, so no URI is
                 // returned even though the builder was made.
@@ -2720,7 +2720,7 @@ public class MobileNetwork {
             int curVn = getAndroidApiLevel();
 
             /* Solution-A: Context.sendBroadcastAsUser(UserHandle.ALL) for Android API 17++ */
-            if (isRetry && curVn >= 17) {
+            if (isRetry && curVn >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // sendBroadcastAsUser and UserHandle.ALL are reached by reflection. When that
                 // fails, the plain sendBroadcast below is used instead.
                 exErrorNotsp = null;
@@ -3680,7 +3680,7 @@ public class MobileNetwork {
      */
     private static void setDataRoamingInSettings(Context context, int value, Throwable exErrorCurrent) throws Throwable {
         int curVn = getAndroidApiLevel();
-        String classDrDb = (curVn >= 17 ? "Global" : "Secure");
+        String classDrDb = (curVn >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "Global" : "Secure");
 
         StringBuilder sb = new StringBuilder();
         sb.append("] Settings.");
@@ -3691,7 +3691,7 @@ public class MobileNetwork {
         sb.append(value);
         Log.d(LOG_TAG, logAddVersion(null, "[", sb.toString()), exErrorCurrent);
 
-        if (curVn >= 17) {
+        if (curVn >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Class<?> claGlobal = Class.forName("android.provider.Settings$Global");
             Method mthPut = claGlobal.getMethod("putInt", ContentResolver.class, String.class, int.class);
             Field fldRoaming = claGlobal.getField("DATA_ROAMING");
@@ -3707,7 +3707,7 @@ public class MobileNetwork {
     private static int getDataRoamingInSettings(Context context, Throwable exErrorCurrent) throws Throwable {
         int ret = 0;
         int curVn = getAndroidApiLevel();
-        String classDrDb = (curVn >= 17 ? "Global" : "Secure");
+        String classDrDb = (curVn >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "Global" : "Secure");
 
         StringBuilder sb = new StringBuilder();
         sb.append("] Settings.");
@@ -3717,7 +3717,7 @@ public class MobileNetwork {
         sb.append(".DATA_ROAMING)");
         Log.d(LOG_TAG, logAddVersion(null, "[", sb.toString()), exErrorCurrent);
 
-        if (curVn >= 17) {
+        if (curVn >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Class<?> claGlobal = Class.forName("android.provider.Settings$Global");
             Method mthGet = claGlobal.getMethod("getInt", ContentResolver.class, String.class);
             Field fldRoaming = claGlobal.getField("DATA_ROAMING");
@@ -3779,7 +3779,7 @@ public class MobileNetwork {
         Throwable exError = null;
         if (thread != null) {
             boolean unsafeQuit = true;
-            if (getAndroidApiLevel() >= 18) {
+            if (getAndroidApiLevel() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 try {
                     Class<?> claThread = Class.forName("android.os.HandlerThread");
                     Method mthQuit = claThread.getMethod("quitSafely");
@@ -3818,14 +3818,14 @@ public class MobileNetwork {
         private Object setting;
 
         /**
-         * Mode 0 keeps the file private to this app. A null context or empty name returns null,
-         * and loadCachedStatus then yields an empty list.
+         * MODE_PRIVATE keeps the file private to this app. A null context or empty name returns
+         * null, and loadCachedStatus then yields an empty list.
          */
         private static SharedPreferences getCachedPreferences(Context context, String namePreference, String logTag, String errLog) {
             SharedPreferences shpref = null;
             if (context != null && !TextUtils.isEmpty(namePreference)) {
                 try {
-                    shpref = context.getSharedPreferences(namePreference, 0);
+                    shpref = context.getSharedPreferences(namePreference, Context.MODE_PRIVATE);
                 } catch (Throwable exLoadSp) {
                     if (errLog != null) {
                         String tag = logTag;
